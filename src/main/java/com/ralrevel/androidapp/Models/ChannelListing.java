@@ -1,0 +1,4 @@
+package com.ralrevel.androidapp.Models;
+
+public class ChannelListing {
+}
