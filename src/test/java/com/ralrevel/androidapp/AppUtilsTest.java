@@ -104,7 +104,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void truncateCutsAndCopyStreamCopiesAll() {
+    public void truncateCutsAndCopyStreamCopiesAll() throws Exception {
         assertEquals("abc", AppUtils.truncate("abcdef", 3));
         assertEquals("ab", AppUtils.truncate("ab", 3));
         assertNull(AppUtils.truncate(null, 3));

@@ -76,10 +76,10 @@ public class ChannelListingTest {
         known.Id = 1;
         channels.add(known);
         List<List<MediaChannel>> loaded = new ArrayList<List<MediaChannel>>();
-        AppUtils.fetchChannels(channels, Robolectric.buildActivity(Activity.class).get(), 20, 2, 3, "news", loaded::add);
+        AppUtils.fetchChannels(channels, Robolectric.buildActivity(Activity.class).get(), 20, 2, 3, "news & sport", loaded::add);
         idleUntil(() -> !loaded.isEmpty());
 
-        assertEquals("index=20&catId=2&collId=3&text=news", server.query);
+        assertEquals("index=20&catId=2&collId=3&text=news+%26+sport", server.query);
         assertEquals(3, channels.size());
         List<MediaChannel> added = loaded.get(0);
         assertEquals(2, added.size());
@@ -102,5 +102,11 @@ public class ChannelListingTest {
         assertEquals(5, added.get(1).Id);
         assertEquals(2, added.get(1).id);
         assertNull(added.get(1).SubtitleUrl);
+
+        // A failed fetch still hands over what it added, so the caller learns it ended
+        server.response = "<Channels><Channel Id=\"8\" Name=\"Eight\" Type=\"1\"/><Chan";
+        AppUtils.fetchChannels(channels, Robolectric.buildActivity(Activity.class).get(), 0, 0, 0, "", loaded::add);
+        idleUntil(() -> loaded.size() == 2);
+        assertEquals(8, loaded.get(1).get(0).Id);
     }
 }

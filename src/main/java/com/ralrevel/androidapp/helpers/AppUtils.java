@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.ralrevel.androidapp.MainActivity;
 import com.ralrevel.androidapp.Models.MediaChannel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
@@ -37,7 +38,7 @@ import org.salaamtv.chromecast.R;
 
 public class AppUtils {
 
-    public static void copyStream(InputStream input, OutputStream output) {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -46,8 +47,10 @@ public class AppUtils {
                     output.write(buffer, 0, bytesRead);
                 }
             } catch (Exception e) {
+                throw e;
             }
         } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -213,7 +216,7 @@ public class AppUtils {
             for (Map.Entry<String, String> pair : parameters.entrySet()) {
                 jSonParams.put(pair.getKey(), pair.getValue());
             }
-            StringEntity entityJSON = new StringEntity(jSonParams.toString());
+            StringEntity entityJSON = new StringEntity(jSonParams.toString(), "UTF-8");
             httpost.setEntity(entityJSON);
             httpost.setHeader("Accept", "application/json");
             httpost.setHeader("Content-type", "application/json");
@@ -245,7 +248,7 @@ public class AppUtils {
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .build();
-        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
         mNotificationManager.notify(0, notification);
     }

@@ -6,7 +6,10 @@ import android.os.AsyncTask;
 import com.ralrevel.androidapp.AppConfig;
 import com.ralrevel.androidapp.Models.MediaChannel;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -36,13 +39,15 @@ class ChannelFetchTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream stream = null;
         try {
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            URL url = new URL(AppConfig.AppConfigInstance.getInstance().endpoint + "?index=" + index + "&catId=" + catId + "&collId=" + collId + "&text=" + text);
-            parser.setInput(url.openStream(), null);
+            URL url = new URL(AppConfig.AppConfigInstance.getInstance().endpoint + "?index=" + index + "&catId=" + catId + "&collId=" + collId + "&text=" + URLEncoder.encode(text, "UTF-8"));
+            stream = url.openStream();
+            parser.setInput(stream, null);
             int eventType = parser.getEventType();
             MediaChannel currentChannel = null;
             int idx = channels.size();
@@ -89,14 +94,19 @@ class ChannelFetchTask extends AsyncTask<Void, Void, Void> {
                     new UiUpdate());
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            activity.runOnUiThread(new UiUpdate());
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(new UiUpdate());
+        } finally {
+            if (stream != null)
+                try { stream.close(); } catch (IOException e) { }
         }
         return null;
     }
 
     private class UiUpdate implements Runnable {
-        // Hands the newly parsed channels over on the UI thread
+        // Hands the newly parsed channels over on the UI thread, also when the fetch failed
         @Override
         public void run() {
             listing.onChannelsLoaded(added);
