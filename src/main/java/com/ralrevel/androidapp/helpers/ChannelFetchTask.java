@@ -90,17 +90,15 @@ class ChannelFetchTask extends AsyncTask<Void, Void, Void> {
                 }
                 eventType = parser.next();
             }
-            activity.runOnUiThread(
-                    new UiUpdate());
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            activity.runOnUiThread(new UiUpdate());
         } catch (Exception e) {
             e.printStackTrace();
-            activity.runOnUiThread(new UiUpdate());
         } finally {
             if (stream != null)
                 try { stream.close(); } catch (IOException e) { }
+            activity.runOnUiThread(
+                    new UiUpdate());
         }
         return null;
     }
