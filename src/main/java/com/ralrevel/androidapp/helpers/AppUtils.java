@@ -188,10 +188,10 @@ public class AppUtils {
                 }
             }
             Uri uri = b.build();
-            HttpGet httpost = new HttpGet(uri.toString());
-            httpost.setHeader("Accept", "application/json");
-            httpost.setHeader("Content-type", "application/json");
-            HttpResponse response = httpClient.execute(httpost);
+            HttpGet httpget = new HttpGet(uri.toString());
+            httpget.setHeader("Accept", "application/json");
+            httpget.setHeader("Content-type", "application/json");
+            HttpResponse response = httpClient.execute(httpget);
             if (response != null) {
                 String jString = EntityUtils.toString(response.getEntity());
                 jResult = new JSONObject(jString);
