@@ -30,7 +30,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -211,7 +210,6 @@ public class AppUtils {
         JSONObject jSonParams;
         try {
             HttpPost httpost = new HttpPost(url);
-            ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(parameters.size());
             jSonParams = new JSONObject();
             for (Map.Entry<String, String> pair : parameters.entrySet()) {
                 jSonParams.put(pair.getKey(), pair.getValue());
