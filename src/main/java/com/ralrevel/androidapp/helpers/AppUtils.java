@@ -158,9 +158,8 @@ public class AppUtils {
     }
 
     public static void cancelNotification(Context ctx) {
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) ctx
-                .getSystemService(ns);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(0);
     }
 
@@ -233,9 +232,8 @@ public class AppUtils {
 
     // Put a message into the notification bar
     public static void showNotification(Context ctx, String text) {
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) ctx
-                .getSystemService(ns);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(ctx, MainActivity.class);
         int requestID = (int) System.currentTimeMillis();
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
