@@ -2,7 +2,7 @@ package com.ralrevel.androidapp.settings;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.ralrevel.androidapp.helpers.VersionHelper;
@@ -15,7 +15,7 @@ public class CastPreference extends PreferenceActivity implements SharedPreferen
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.application_preference);
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        EditTextPreference version = (EditTextPreference)findPreference("app_version");
+        Preference version = findPreference("app_version");
         version.setTitle(getString(R.string.version, VersionHelper.getVersionName(this)));
     }
 
