@@ -38,18 +38,10 @@ import org.salaamtv.chromecast.R;
 public class AppUtils {
 
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
-        try {
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            try {
-                while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
-                    output.write(buffer, 0, bytesRead);
-                }
-            } catch (Exception e) {
-                throw e;
-            }
-        } catch (Exception e) {
-            throw e;
+        byte[] buffer = new byte[1024];
+        int bytesRead;
+        while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
+            output.write(buffer, 0, bytesRead);
         }
     }
 
